@@ -1,0 +1,5 @@
+package com.k9.common;
+
+public interface ContinueInitCallback {
+    void next();
+}

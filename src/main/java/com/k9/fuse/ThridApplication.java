@@ -1,0 +1,38 @@
+package com.k9.fuse;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Log;
+
+/**
+ * Adds log lines only; every override calls super first, so the platform lifecycle runs as it
+ * would without this class.
+ */
+public class ThridApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.w("test","thridapp--onCreate");
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Log.w("test","thridapp--onConfigurationChanged");
+
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        Log.w("test","thridapp--onTerminate");
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obrario.gamesdk.interf;
+
+public interface IDownloadManager {
+	public void stopAllDownload();
+
+}
