@@ -1,0 +1,80 @@
+// Stand-in for the KW9665 SDK plugin's updater (com.obrario.kw9665sdk.download.GameUpdater):
+// hands downloads to xUtils and registers each with DownloadManager.
+package com.obrario.kw9665sdk.download;
+
+import android.util.Log;
+
+import com.obrario.gamesdk.interf.GameDownloadCallback;
+import com.obrario.gamesdk.interf.IGameUpdater;
+
+import java.io.File;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class GameUpdater implements IGameUpdater {
+	private static final String TAG = "GameUpdater";
+	private Callback.Cancelable lastCancelable;
+
+	public GameUpdater() {
+	}
+
+	@Override
+	public Callback.Cancelable downloading(String url, String filePath, GameDownloadCallback callBack) {
+		RequestParams params = new RequestParams(url);
+		params.setSaveFilePath(filePath);
+		params.setAutoResume(true);
+		lastCancelable = x.http().get(params, callBack);
+		DownloadManager.getInstance().add(lastCancelable);
+		return lastCancelable;
+	}
+
+	@Override
+	public void backGroundDownFly(String downUrl) {
+		final File file = new File(x.app().getFilesDir(), fileNameOf(downUrl));
+		RequestParams params = new RequestParams(downUrl);
+		params.setSaveFilePath(file.getAbsolutePath());
+		params.setAutoResume(true);
+		lastCancelable = x.http().get(params, new Callback.CommonCallback<File>() {
+			@Override
+			public void onSuccess(File result) {
+				Log.i(TAG, "background download done: " + result);
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Log.e(TAG, "background download error: " + ex);
+			}
+
+			@Override
+			public void onCancelled(CancelledException cex) {
+				Log.i(TAG, "background download cancelled: " + file);
+			}
+
+			@Override
+			public void onFinished() {
+			}
+		});
+		DownloadManager.getInstance().add(lastCancelable);
+	}
+
+	/** The url's last path segment, e.g. "game.apk" for http://a.example/d/game.apk?x=1. */
+	public static String fileNameOf(String url) {
+		String s = url == null ? "" : url;
+		int q = s.indexOf('?');
+		if (q >= 0) {
+			s = s.substring(0, q);
+		}
+		int h = s.indexOf('#');
+		if (h >= 0) {
+			s = s.substring(0, h);
+		}
+		s = s.substring(s.lastIndexOf('/') + 1);
+		return s.length() == 0 ? "download.tmp" : s;
+	}
+
+	public Callback.Cancelable getLastCancelable() {
+		return lastCancelable;
+	}
+}
