@@ -52,6 +52,11 @@ public final class Host {
 
             @Override
             public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().startsWith("org.apache.maven.surefire")) {
+                        return;
+                    }
+                }
                 throw new ExitCalled(status);
             }
         });
@@ -115,6 +120,9 @@ public final class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Started started = new Started(controller, caller, intent, requestCode);
         live.add(started);
+        if (print) {
+            say("启动：" + cls.getSimpleName());
+        }
         controller.setup();
         return controller.get();
     }
@@ -246,7 +254,7 @@ public final class Host {
 
     /** A dialog's title, message and buttons in one line. */
     public static String describe(Dialog d) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder(d.getClass().getSimpleName());
         if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getTitle() != null) {
             sb.append(' ').append(shadowOf((AlertDialog) d).getTitle());
         }
