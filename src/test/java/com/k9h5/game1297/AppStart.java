@@ -18,6 +18,7 @@ public class AppStart {
     public void start() throws Exception {
         SdkServer server = SdkServer.start();
         try {
+            Host.reset();
             Host.grantManifestPermissions();
             Host host = new Host(true);
             host.launch();

@@ -88,6 +88,39 @@ public final class Host {
         this.print = print;
     }
 
+    /**
+     * Robolectric keeps static state between tests: clears the SDK's singletons and flags so
+     * that each test starts as a new process would (K9Sdk keeps the config the application read).
+     */
+    public static void reset() {
+        try {
+            set(com.obrario.inner.PluginLodaer.class, null, "mInstance", null);
+            set(com.obrario.gamesdk.KW9665Sdk.class, null, "isImpl", false);
+            set(com.obrario.gamesdk.KW9665Sdk.class, null, "initCallback", null);
+            set(com.obrario.gamesdk.plugin.ProxyAct.class, null, "cacheFgmtType", 0);
+            set(com.obrario.gamesdk.service.KWSdkDownloadService.class, null, "downloadmanager", null);
+            set(com.obrario.gamesdk.service.KWSdkDownloadService.class, null, "gameUpdater", null);
+            set(com.obrario.gamesdk.plugin.KWChannelUtil.class, null, "channelMsg", null);
+            set(com.k9.common.SuperParamsUtil.class, null, "imei", null);
+            set(com.k9.abstractsdk.util.InnerStatistics.class, null, "instance", null);
+            set(com.k9.abstractsdk.util.AvoidMultipleClickUtil.class, null, "lastClickTime", 0L);
+            set(com.obrario.kw9665sdk.out.KWSdk.class, null, "instance", null);
+            com.obrario.kw9665sdk.out.KWSdk.setPayResultForTest(com.obrario.kw9665sdk.out.KWSdk.PAY_FAIL);
+            com.k9.abstractsdk.out.K9Sdk sdk = com.k9.abstractsdk.out.K9Sdk.getInstance();
+            set(com.k9.abstractsdk.out.K9Sdk.class, sdk, "gameAct", null);
+            set(com.k9.abstractsdk.out.K9Sdk.class, sdk, "initFail", false);
+            sdk.payCallback = null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void set(Class<?> cls, Object target, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -10,15 +10,16 @@ import com.k9.loadingview.LoadingDlg;
 import org.xutils.x;
 
 public class Utils {
-	private static boolean xutilsInited;
+	private static Application xutilsApp;
 
 	/**
-	 * 初始化xUtils，只执行一次
+	 * 初始化xUtils，每个Application只执行一次
 	 */
 	public static synchronized void initXutils(Context context) {
-		if (!xutilsInited) {
-			x.Ext.init((Application) context.getApplicationContext());
-			xutilsInited = true;
+		Application app = (Application) context.getApplicationContext();
+		if (xutilsApp != app) {
+			x.Ext.init(app);
+			xutilsApp = app;
 		}
 	}
 
