@@ -2,6 +2,8 @@
 // its 登录 button logs in through KWSdk, back cancels the login.
 package com.obrario.kw9665sdk.fgmt;
 
+import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import com.obrario.gamesdk.plugin.KWSdkFragment;
@@ -24,6 +26,22 @@ public class LoginFgmt extends KWSdkFragment {
 				KWSdk.getInstance().loginFromScreen(that);
 			}
 		});
+	}
+
+	// What ProxyAct hands on is logged under the tag LoginFgmt.
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.i("LoginFgmt", "onActivityResult " + requestCode + " " + resultCode);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		Log.i("LoginFgmt", "onRequestPermissionsResult " + requestCode);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		Log.i("LoginFgmt", "onWindowFocusChanged " + hasFocus);
 	}
 
 	@Override
