@@ -95,6 +95,10 @@ public final class Host {
     public static void reset() {
         try {
             set(com.obrario.inner.PluginLodaer.class, null, "mInstance", null);
+            // x.Ext.init keeps the first Application: point xUtils at this test's one if it was set up
+            java.lang.reflect.Field xApp = com.obrario.gamesdk.plugin.Utils.class.getDeclaredField("xutilsApp");
+            xApp.setAccessible(true);
+            set(org.xutils.x.Ext.class, null, "app", xApp.get(null) == app() ? app() : null);
             set(com.obrario.gamesdk.KW9665Sdk.class, null, "isImpl", false);
             set(com.obrario.gamesdk.KW9665Sdk.class, null, "initCallback", null);
             set(com.obrario.gamesdk.plugin.ProxyAct.class, null, "cacheFgmtType", 0);
