@@ -36,6 +36,9 @@ public class KWSdk implements ISdk {
 	public static final int PAY_CANCEL = 2;
 	public static final String PAY_FAIL_MSG = "订单未支付";
 
+	/** When not null, init answers onInitFail with this message (a failed plugin init). */
+	public static volatile String initFailForTest;
+
 	/** What pay answers; PAY_FAIL unless a test sets another answer. */
 	public static volatile int payAnswer = PAY_FAIL;
 
@@ -115,9 +118,14 @@ public class KWSdk implements ISdk {
 		if (callback == null) {
 			return;
 		}
+		final String fail = initFailForTest;
 		onMain(new Runnable() {
 			@Override
 			public void run() {
+				if (fail != null) {
+					callback.onInitFail(fail);
+					return;
+				}
 				callback.onInitSuccess();
 			}
 		});
