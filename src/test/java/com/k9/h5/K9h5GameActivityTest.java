@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.Button;
 
 import com.k9.abstractsdk.out.K9PayParams;
 import com.k9.abstractsdk.out.K9RoleParams;
-import com.k9.loadingview.LoadingDlg;
 import com.k9h5.game1297.Host;
 import com.obrario.gamesdk.plugin.ProxyAct;
 import com.obrario.kw9665sdk.out.KWSdk;
@@ -77,15 +75,6 @@ public class K9h5GameActivityTest {
         return shadowOf((android.webkit.WebView) x5.getView()).getLastLoadedUrl();
     }
 
-    private Dialog starting() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof LoadingDlg && d.isShowing() && "正在进入游戏".equals(shadowOf((AlertDialog) d).getMessage())) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loginPageAndSwitchAccount() {
         View splash = screen.getChildAt(1);
@@ -94,13 +83,15 @@ public class K9h5GameActivityTest {
         String url = login();
         assertEquals(KWSdk.getInstance().getLastLoginResult().getOther(), url);
         assertTrue(url.startsWith("http://h5.game.example/game/index.html?gameId=1297&"));
-        assertNotNull(starting());
+        AlertDialog starting = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("正在进入游戏", shadowOf(starting).getMessage());
+        assertTrue(starting.isShowing());
         x5.getWebChromeClient().onProgressChanged(x5, 100);
         host.run(900);
         assertEquals(View.VISIBLE, splash.getVisibility());
         host.run(200);
         assertEquals(View.GONE, splash.getVisibility());
-        assertNull(starting());
+        assertFalse(starting.isShowing());
 
         game.onBackPressed();
         host.run(50);
