@@ -110,6 +110,7 @@ public final class Host {
             set(com.k9.abstractsdk.util.AvoidMultipleClickUtil.class, null, "lastClickTime", 0L);
             set(com.obrario.kw9665sdk.out.KWSdk.class, null, "instance", null);
             com.obrario.kw9665sdk.out.KWSdk.setPayResultForTest(com.obrario.kw9665sdk.out.KWSdk.PAY_FAIL);
+            com.obrario.kw9665sdk.out.KWSdk.initFailForTest = null;
             com.k9.abstractsdk.out.K9Sdk sdk = com.k9.abstractsdk.out.K9Sdk.getInstance();
             set(com.k9.abstractsdk.out.K9Sdk.class, sdk, "gameAct", null);
             set(com.k9.abstractsdk.out.K9Sdk.class, sdk, "initFail", false);
@@ -234,7 +235,7 @@ public final class Host {
                 start(intent, caller, next.requestCode);
             } else {
                 external.add(intent);
-                say("打开外部页面：" + intent.getAction() + " " + intent.getDataString());
+                if (print) say("打开外部页面：" + intent.getAction() + " " + intent.getDataString());
             }
         }
         for (Started s : new ArrayList<>(live)) {
