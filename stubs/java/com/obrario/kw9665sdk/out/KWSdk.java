@@ -281,47 +281,58 @@ public class KWSdk implements ISdk {
 
 	@Override
 	public void onCreate(Activity activity) {
+		Log.i(TAG, "onCreate");
 		this.act = activity;
 	}
 
 	@Override
 	public void onStart(Activity activity) {
+		Log.i(TAG, "onStart");
 	}
 
 	@Override
 	public void onRestart(Activity activity) {
+		Log.i(TAG, "onRestart");
 	}
 
 	@Override
 	public void onResume(Activity activity) {
+		Log.i(TAG, "onResume");
 	}
 
 	@Override
 	public void onPause(Activity activity) {
+		Log.i(TAG, "onPause");
 	}
 
 	@Override
 	public void onStop(Activity activity) {
+		Log.i(TAG, "onStop");
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
+		Log.i(TAG, "onDestroy");
 	}
 
 	@Override
 	public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+		Log.i(TAG, "onConfigurationChanged");
 	}
 
 	@Override
 	public void onNewIntent(Activity activity, Intent intent) {
+		Log.i(TAG, "onNewIntent");
 	}
 
 	@Override
 	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+		Log.i(TAG, "onRequestPermissionsResult");
 	}
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		Log.i(TAG, "onActivityResult");
 	}
 
 	// ---------- kept state, for tests ----------
