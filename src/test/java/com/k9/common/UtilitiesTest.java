@@ -1,0 +1,112 @@
+package com.k9.common;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.k9.abstractsdk.out.Game;
+import com.k9.abstractsdk.util.AvoidMultipleClickUtil;
+import com.k9.abstractsdk.util.LocalTimeUtil;
+import com.k9.abstractsdk.util.SP;
+import com.k9h5.game1297.Host;
+import com.obrario.inner.FIleUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesTest {
+    private final Context app = Host.app();
+
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
+
+    @Test
+    public void moneyPreferencesTimesAndClicks() {
+        assertEquals(2, SP.yuanToFen("0.015"));
+        assertEquals(1999, SP.yuanToFen("19.99"));
+        assertEquals(0.05, SP.fenToyuan("5"), 0);
+        assertEquals(19.99, SP.fenToyuan("1999"), 0);
+        SP.saveLoginInfo(app, new String[]{"u", "n", "t", "o"});
+        assertArrayEquals(new String[]{"u", "n", "t", "o"}, SP.getLoginInfo(app));
+        SP.saveDeviceInfo(app, "m", "no_androidId");
+        assertNull(SP.getDeviceInfo(app));
+        SP.saveDeviceInfo(app, "m", "a");
+        assertArrayEquals(new String[]{"m", "a"}, SP.getDeviceInfo(app));
+        SP.put(app, "i", 3);
+        SP.put(app, "b", true);
+        assertEquals(3, SP.getInt(app, "i"));
+        assertEquals(-1, SP.getInt(app, "x"));
+        assertTrue(SP.getBoolean(app, "b"));
+
+        long t = LocalTimeUtil.date2TimeStamp("2021-03-04 05:06:07");
+        assertEquals("2021-03-04 05:06:07", LocalTimeUtil.timeStamp2Date(t));
+        assertEquals("2021-03-04", LocalTimeUtil.getStringTime(t));
+        assertEquals(-1, LocalTimeUtil.date2TimeStamp("2021-03-04"));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertFalse(AvoidMultipleClickUtil.isFastClick());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(900));
+        assertTrue(AvoidMultipleClickUtil.isFastClick());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        assertFalse(AvoidMultipleClickUtil.isFastClick());
+    }
+
+    @Test
+    public void deviceInfoAndSignedParameters() throws Exception {
+        Host.grantManifestPermissions();
+        assertTrue(SuperDeviceUtil.getMac(app).matches("[0-9a-f]{32}"));
+        assertEquals("no_androidId", SuperDeviceUtil.getAndroidId(app));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, " aid1 ");
+        assertEquals("aid1", SuperDeviceUtil.getAndroidId(app));
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei("861234567890123");
+        assertEquals("861234567890123", SuperDeviceUtil.getIMEI(app));
+        shadowOf(tm).setImei("869999999999999");
+        assertEquals("861234567890123", SuperDeviceUtil.getIMEI(app));
+        Map<String, String> m = SuperDeviceUtil.getMapInfo(app);
+        assertEquals("aid1", m.get("androidid"));
+        assertArrayEquals(new String[]{m.get("mac"), "aid1"}, SP.getDeviceInfo(app));
+        SP.saveDeviceInfo(app, "m2", "a2");
+        assertEquals("m2|a2", SuperDeviceUtil.getMapInfo(app).get("mac") + "|" + SuperDeviceUtil.getMapInfo(app).get("androidid"));
+
+        Game.config().put("channelId", "7");
+        Game.config().put("id", "1297");
+        Game.config().put("channelKey", "ck");
+        SuperParamsUtil.imei = "im1";
+        SuperParamsUtil u = SuperParamsUtil.create().addParams(" b ", " 2 ").addParams("a", "").sign().addParams("c", "3");
+        String ts = u.getMap().get("timestamp");
+        String sign = Game.md5(Game.md5("Uchannelid=7&appID=1297&b=2&timestamp=" + ts) + "--ck");
+        assertEquals("Uchannelid=7&appID=1297&b=2&c=3&imei=im1&sign=" + sign + "&timestamp=" + ts, u.getHttpParams());
+    }
+
+    @Test
+    public void filesAndXml() throws Exception {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", FIleUtil.getFileMd5(new ByteArrayInputStream("abc".getBytes())));
+        File f = new File(app.getFilesDir(), "a.xml");
+        Files.write(f.toPath(), "old content that is longer".getBytes());
+        String xml = "<data><param name=\"a\" value=\" x \"/><param name=\"b\" value=\"\"/></data>";
+        FIleUtil.copyFile(new ByteArrayInputStream(xml.getBytes()), f);
+        assertEquals(xml, new String(Files.readAllBytes(f.toPath())));
+        assertEquals(Game.md5(xml), FIleUtil.getFileMd5(f));
+        Map<String, String> sd = SuperXmlParseTool.parseSdcardXml(app, f.getPath());
+        assertEquals(" x ", sd.get("a"));
+        assertFalse(sd.containsKey("b"));
+        assertEquals("com.k9.fuse.InnerSdkImpl", SuperXmlParseTool.parseAssetsSdkXml(app, "kw9665_impl_sdk.xml").get("sdkImplName"));
+        assertNull(SuperXmlParseTool.parseAssetsSdkXml(app, "none.xml"));
+    }
+}
