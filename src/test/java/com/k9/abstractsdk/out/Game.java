@@ -1,10 +1,8 @@
 package com.k9.abstractsdk.out;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.*;
+import android.view.*;
 
 import com.k9h5.game1297.Host;
 import com.obrario.inner.FIleUtil;
@@ -12,10 +10,11 @@ import com.obrario.inner.FIleUtil;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowLog;
 
 /** A game's screen using K9Sdk: hands its results to K9Sdk and keeps what the SDK's callbacks tell. */
 public class Game extends Activity implements K9InitCallback, K9LoginCallback, K9PayCallback, K9GameExitCallback {
@@ -41,17 +40,18 @@ public class Game extends Activity implements K9InitCallback, K9LoginCallback, K
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 
+    public static String logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList()).toString();
+    }
+
     public static View find(View v, Predicate<View> p) {
-        if (p.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = 0; !p.test(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), p);
             if (f != null) {
                 return f;
             }
         }
-        return null;
+        return p.test(v) ? v : null;
     }
 
     public String last() {

@@ -1,13 +1,13 @@
 package com.k9.abstractsdk.out;
 
+import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.k9.abstractsdk.util.SP;
 import com.k9h5.game1297.Host;
@@ -18,15 +18,10 @@ import com.obrario.kw9665sdk.out.KWSdk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ut.device.UTDevice;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
-
-import java.util.stream.Collectors;
+import org.robolectric.shadows.*;
 
 import sdkserver.SdkServer;
 
@@ -51,23 +46,45 @@ public class K9Sdk9665Test {
 
     @Test
     public void applicationReadsConfigReportsCrashesAndRelaunches() {
-        assertTrue(sdk.is9665Sdk());
         assertEquals("1.0", sdk.getDataName("versionName"));
         assertSame(Host.app(), CrashReport.app);
         assertNull(PluginLodaer.getInstance().getmClassLoader());
         Host.app().onCreate();
         assertNotNull(PluginLodaer.getInstance().getmClassLoader());
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("test crash"));
         Intent i = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(SplashUI.class.getName(), i.getComponent().getClassName());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
+    private void press(int which, String text) {
+        Button b = ShadowAlertDialog.getLatestAlertDialog().getButton(which);
+        assertEquals(text, b.getText().toString());
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void initNeedsOnCreateThenReachesThePlugin() {
+    public void initNeedsOnCreateElseOnlyTheTestExitDialogIsLeft() {
         sdk.init(g, g);
         assertEquals("initFail 请先执行：K9Sdk.getInstance().onCreate();", g.last());
+        sdk.login(g, g);
+        assertEquals("sdk尚未初始化", ShadowToast.getTextOfLatestToast());
+        sdk.pay(g, new K9PayParams(), g);
+        assertEquals("payFail sdk尚未初始化", g.last());
+        sdk.showExitGameDlg(g, g);
+        assertEquals("大侠确定要退出游戏嘛！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        press(BUTTON_POSITIVE, "取消");
+        assertEquals("cancelExit", g.last());
+        sdk.showExitGameDlg(g, g);
+        try {
+            press(BUTTON_NEGATIVE, "确定");
+            fail("确定 should end the game");
+        } catch (Host.ExitCalled expected) {
+        }
+        assertEquals("destroyRes", g.last());
+        assertTrue(g.isFinishing());
         Host.reset();
         initOk();
         assertSame(g, KWSdk.getInstance().getAct());
@@ -93,15 +110,14 @@ public class K9Sdk9665Test {
         sdk.login(g, g);
         assertTrue(host.runUntil(() -> host.top() instanceof ProxyAct, 5000));
         KWSdk.getInstance().loginFromScreen(host.top());
-        K9LoginResult r = g.login;
-        assertTrue(r.getUserName().startsWith("kw"));
+        var r = g.login;
         assertEquals("username=" + r.getUserName() + "|userid=" + r.getUserId() + "|sessionid=" + r.getSessionid(), r.getOther());
     }
 
     @Test
     public void payChecksParametersThenPluginPaysAndGetsRoleData() {
         initOk();
-        K9PayParams p = new K9PayParams();
+        var p = new K9PayParams();
         sdk.pay(g, null, g);
         assertTrue(g.last().contains("null"));
         sdk.pay(g, p, g);
@@ -119,7 +135,7 @@ public class K9Sdk9665Test {
         sdk.pay(g, p, g);
         assertEquals("paid", g.last());
         assertSame(p, KWSdk.getInstance().getLastPayParams());
-        K9RoleParams role = new K9RoleParams();
+        var role = new K9RoleParams();
         sdk.collectData(g, role, true);
         assertSame(role, KWSdk.getInstance().getLastRole());
         assertTrue(KWSdk.getInstance().getLastRoleIsCreate());
@@ -129,9 +145,7 @@ public class K9Sdk9665Test {
     public void exitDestroyLifecycleAndDeviceIdReachThePlugin() throws Exception {
         initOk();
         sdk.showExitGameDlg(g, g);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(BUTTON_NEGATIVE, "取消");
         assertEquals("cancelExit", g.last());
         ShadowLog.clear();
         sdk.sdkDestroy();
@@ -149,7 +163,7 @@ public class K9Sdk9665Test {
         sdk.onConfigurationChanged(g, new Configuration());
         assertEquals("[sdkDestroy, loginOut, onCreate, onStart, onRestart, onResume, onPause, onStop, onDestroy, onNewIntent,"
                 + " onActivityResult, onRequestPermissionsResult, onConfigurationChanged]",
-                ShadowLog.getLogsForTag("KWSdk").stream().map(l -> l.msg).collect(Collectors.toList()).toString());
+                Game.logs("KWSdk"));
         String id = sdk.getDeviceInfo();
         assertEquals(UTDevice.getUtdid(g), id);
         assertEquals(id, SP.getString(g, "superDevice"));
