@@ -1,4 +1,5 @@
 package com.k9.common;
+
 import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
