@@ -31,10 +31,6 @@ public class DownloadManager implements IDownloadManager {
 		}
 	}
 
-	/** Number of downloads registered and not yet stopped. */
-	public synchronized int getDownloadCount() {
-		return downloads.size();
-	}
 
 	@Override
 	public synchronized void stopAllDownload() {

@@ -15,7 +15,6 @@ import org.xutils.x;
 
 public class GameUpdater implements IGameUpdater {
 	private static final String TAG = "GameUpdater";
-	private Callback.Cancelable lastCancelable;
 
 	public GameUpdater() {
 	}
@@ -25,9 +24,9 @@ public class GameUpdater implements IGameUpdater {
 		RequestParams params = new RequestParams(url);
 		params.setSaveFilePath(filePath);
 		params.setAutoResume(true);
-		lastCancelable = x.http().get(params, callBack);
-		DownloadManager.getInstance().add(lastCancelable);
-		return lastCancelable;
+		Callback.Cancelable cancelable = x.http().get(params, callBack);
+		DownloadManager.getInstance().add(cancelable);
+		return cancelable;
 	}
 
 	@Override
@@ -36,7 +35,7 @@ public class GameUpdater implements IGameUpdater {
 		RequestParams params = new RequestParams(downUrl);
 		params.setSaveFilePath(file.getAbsolutePath());
 		params.setAutoResume(true);
-		lastCancelable = x.http().get(params, new Callback.CommonCallback<File>() {
+		Callback.Cancelable cancelable = x.http().get(params, new Callback.CommonCallback<File>() {
 			@Override
 			public void onSuccess(File result) {
 				Log.i(TAG, "background download done: " + result);
@@ -56,7 +55,7 @@ public class GameUpdater implements IGameUpdater {
 			public void onFinished() {
 			}
 		});
-		DownloadManager.getInstance().add(lastCancelable);
+		DownloadManager.getInstance().add(cancelable);
 	}
 
 	/** The url's last path segment, e.g. "game.apk" for http://a.example/d/game.apk?x=1. */
@@ -74,7 +73,4 @@ public class GameUpdater implements IGameUpdater {
 		return s.length() == 0 ? "download.tmp" : s;
 	}
 
-	public Callback.Cancelable getLastCancelable() {
-		return lastCancelable;
-	}
 }

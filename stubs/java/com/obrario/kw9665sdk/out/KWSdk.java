@@ -349,13 +349,7 @@ public class KWSdk implements ISdk {
 		return act;
 	}
 
-	public Activity getCurrentSdkAct() {
-		return currentSdkAct;
-	}
 
-	public Application getApp() {
-		return app;
-	}
 
 	public String getGameId() {
 		return gameId;
@@ -365,9 +359,6 @@ public class KWSdk implements ISdk {
 		return gameKey;
 	}
 
-	public K9InitCallback getInitCallback() {
-		return initCallback;
-	}
 
 	public K9LoginCallback getLoginCallback() {
 		return loginCallback;

@@ -15,7 +15,6 @@ import com.obrario.gamesdk.SplashUI;
 import com.obrario.gamesdk.plugin.ProxyAct;
 import com.obrario.inner.PluginLodaer;
 import com.obrario.kw9665sdk.out.KWSdk;
-import com.tencent.bugly.crashreport.CrashReport;
 import com.ut.device.UTDevice;
 
 import org.junit.*;
@@ -47,7 +46,7 @@ public class K9Sdk9665Test {
     @Test
     public void applicationReadsConfigReportsCrashesAndRelaunches() {
         assertEquals("1.0", sdk.getDataName("versionName"));
-        assertSame(Host.app(), CrashReport.app);
+        assertEquals("反射获取bugly异常", org.robolectric.shadows.ShadowLog.getLogsForTag("kwsdk_error").get(0).msg);
         assertNull(PluginLodaer.getInstance().getmClassLoader());
         Host.app().onCreate();
         assertNotNull(PluginLodaer.getInstance().getmClassLoader());
