@@ -4,6 +4,8 @@
 // http://....example/ URLs arrive here; requests are dispatched on the URL path only.
 package sdkserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +37,8 @@ public class SdkServer {
 	public static final String PATH_PAY_PAGE = "/payment/Index/pay_page.html";
 	public static final String PATH_PAY_H5 = "/payment/Index/pay_h5.html";
 	public static final String PATH_COMPLETE = "/payment/Index/completepayment.html";
+
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private HttpServer server;
 	private ExecutorService executor;
@@ -188,9 +192,9 @@ public class SdkServer {
 			download(ex, path);
 		} else if (PATH_ACTIVATION.equals(path)) {
 			if (has(params, "device_info")) {
-				json(ex, "{\"code\":1,\"msg\":\"ok\"}");
+				json(ex, obj("code", 1, "msg", "ok"));
 			} else {
-				json(ex, "{\"code\":0,\"msg\":\"缺少设备信息\"}");
+				json(ex, obj("code", 0, "msg", "缺少设备信息"));
 			}
 		} else if (PATH_BEGIN_INFO.equals(path)) {
 			beginInfo(ex, params);
@@ -198,9 +202,9 @@ public class SdkServer {
 			login(ex, params);
 		} else if (PATH_ROLE_INFO.equals(path)) {
 			if (has(params, "roleID")) {
-				json(ex, "{\"code\":1,\"msg\":\"ok\"}");
+				json(ex, obj("code", 1, "msg", "ok"));
 			} else {
-				json(ex, "{\"code\":0,\"msg\":\"缺少角色信息\"}");
+				json(ex, obj("code", 0, "msg", "缺少角色信息"));
 			}
 		} else if (PATH_SELECT_PAYMENT.equals(path)) {
 			selectPayment(ex, params);
@@ -224,12 +228,12 @@ public class SdkServer {
 		} catch (Exception e) {
 			defVer = Integer.MAX_VALUE;
 		}
-		String answer;
+		Map<String, Object> answer;
 		synchronized (this) {
 			if (pluginApk != null && pluginVersion > defVer) {
-				answer = "{\"code\":1,\"type\":" + pluginType + ",\"url\":\"" + jsonEsc(pluginUrl()) + "\"}";
+				answer = obj("code", 1, "type", pluginType, "url", pluginUrl());
 			} else {
-				answer = "{\"code\":0}";
+				answer = obj("code", 0);
 			}
 		}
 		json(ex, answer);
@@ -238,7 +242,7 @@ public class SdkServer {
 	private void download(HttpExchange ex, String path) throws IOException {
 		byte[] apk;
 		synchronized (this) {
-			apk = pluginApk != null && path.equals(norm(URI.create(pluginUrl()).getPath())) ? pluginApk : null;
+			apk = pluginApk != null && path.equals(URI.create(pluginUrl()).getPath()) ? pluginApk : null;
 		}
 		if (apk == null) {
 			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes("UTF-8"));
@@ -271,14 +275,13 @@ public class SdkServer {
 
 	private void beginInfo(HttpExchange ex, Map<String, String> params) throws IOException {
 		if (!has(params, "appID")) {
-			json(ex, "{\"code\":0,\"msg\":\"缺少appID\"}");
+			json(ex, obj("code", 0, "msg", "缺少appID"));
 			return;
 		}
-		String answer;
+		Map<String, Object> answer;
 		synchronized (this) {
-			answer = "{\"code\":1,\"data\":{\"update\":{\"update_type\":" + updateType + ",\"update_url\":\""
-					+ jsonEsc(updateUrl) + "\"},\"notice\":{\"notice_type\":" + noticeType + ",\"notice_url\":\""
-					+ jsonEsc(noticeUrl) + "\"}}}";
+			answer = obj("code", 1, "data", obj("update", obj("update_type", updateType, "update_url", updateUrl),
+					"notice", obj("notice_type", noticeType, "notice_url", noticeUrl)));
 		}
 		json(ex, answer);
 	}
@@ -287,17 +290,16 @@ public class SdkServer {
 		String id = params.get("channelUserID");
 		String name = params.get("channelUserName");
 		if (!has(params, "channelUserID") || !has(params, "channelUserName")) {
-			json(ex, "{\"code\":0,\"msg\":\"缺少用户信息\"}");
+			json(ex, obj("code", 0, "msg", "缺少用户信息"));
 			return;
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
-		json(ex, "{\"code\":1,\"msg\":\"ok\",\"data\":{\"name\":\"" + jsonEsc(name) + "\",\"token\":\"" + token
-				+ "\",\"userid\":\"" + jsonEsc("k9_" + id) + "\",\"openid\":\"" + jsonEsc("open_" + id) + "\"}}");
+		json(ex, obj("code", 1, "msg", "ok", "data", obj("name", name, "token", token, "userid", "k9_" + id, "openid", "open_" + id)));
 	}
 
 	private void selectPayment(HttpExchange ex, Map<String, String> params) throws IOException {
 		if (!has(params, "money")) {
-			json(ex, "{\"code\":0,\"msg\":\"缺少支付金额\"}");
+			json(ex, obj("code", 0, "msg", "缺少支付金额"));
 			return;
 		}
 		String orderId;
@@ -309,10 +311,10 @@ public class SdkServer {
 			mode = payMode;
 		}
 		if (mode == 2) {
-			json(ex, "{\"code\":2,\"msg\":\"ok\",\"data\":{\"orderID\":\"" + orderId + "\",\"pay_url\":\"http://pay.api.example"
-					+ PATH_PAY_PAGE + "?orderID=" + orderId + "\"}}");
+			json(ex, obj("code", 2, "msg", "ok", "data", obj("orderID", orderId,
+					"pay_url", "http://pay.api.example" + PATH_PAY_PAGE + "?orderID=" + orderId)));
 		} else {
-			json(ex, "{\"code\":1,\"msg\":\"ok\",\"data\":{\"orderID\":\"" + orderId + "\"}}");
+			json(ex, obj("code", 1, "msg", "ok", "data", obj("orderID", orderId)));
 		}
 	}
 
@@ -357,8 +359,17 @@ public class SdkServer {
 		return out.toByteArray();
 	}
 
-	private static void json(HttpExchange ex, String s) throws IOException {
-		send(ex, 200, "application/json; charset=utf-8", s.getBytes("UTF-8"));
+	/** A JSON object of the given key, value, key, value... in that order. */
+	private static Map<String, Object> obj(Object... keysAndValues) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return m;
+	}
+
+	private static void json(HttpExchange ex, Map<String, Object> answer) throws IOException {
+		send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes("UTF-8"));
 	}
 
 	private static void html(HttpExchange ex, String s) throws IOException {
@@ -378,23 +389,6 @@ public class SdkServer {
 		os.close();
 	}
 
-	private static String jsonEsc(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 
 	private static String esc(String s) {
 		if (s == null) {

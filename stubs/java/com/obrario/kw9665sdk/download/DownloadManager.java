@@ -31,7 +31,6 @@ public class DownloadManager implements IDownloadManager {
 		}
 	}
 
-
 	@Override
 	public synchronized void stopAllDownload() {
 		Log.i("DownloadManager", "stopAllDownload: " + downloads.size());

@@ -2,6 +2,7 @@
 // hands downloads to xUtils and registers each with DownloadManager.
 package com.obrario.kw9665sdk.download;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.obrario.gamesdk.interf.GameDownloadCallback;
@@ -31,7 +32,8 @@ public class GameUpdater implements IGameUpdater {
 
 	@Override
 	public void backGroundDownFly(String downUrl) {
-		final File file = new File(x.app().getFilesDir(), fileNameOf(downUrl));
+		String name = Uri.parse(downUrl).getLastPathSegment();
+		final File file = new File(x.app().getFilesDir(), name == null ? "download.tmp" : name);
 		RequestParams params = new RequestParams(downUrl);
 		params.setSaveFilePath(file.getAbsolutePath());
 		params.setAutoResume(true);
@@ -57,20 +59,4 @@ public class GameUpdater implements IGameUpdater {
 		});
 		DownloadManager.getInstance().add(cancelable);
 	}
-
-	/** The url's last path segment, e.g. "game.apk" for http://a.example/d/game.apk?x=1. */
-	public static String fileNameOf(String url) {
-		String s = url == null ? "" : url;
-		int q = s.indexOf('?');
-		if (q >= 0) {
-			s = s.substring(0, q);
-		}
-		int h = s.indexOf('#');
-		if (h >= 0) {
-			s = s.substring(0, h);
-		}
-		s = s.substring(s.lastIndexOf('/') + 1);
-		return s.length() == 0 ? "download.tmp" : s;
-	}
-
 }

@@ -7,19 +7,18 @@ import android.util.Log;
 import android.view.View;
 
 import com.obrario.gamesdk.plugin.KWSdkFragment;
+import com.obrario.inner.ReflactConstantValues;
 import com.obrario.kw9665sdk.out.KWSdk;
 
 public class LoginFgmt extends KWSdkFragment {
-	static final String PLUGIN_PACKAGE = "com.obrario.kw9665sdk";
-
 	@Override
 	public int getLayoutResId() {
-		return that.getResources().getIdentifier("kw_fgmt_login", "layout", PLUGIN_PACKAGE);
+		return that.getResources().getIdentifier("kw_fgmt_login", "layout", ReflactConstantValues.PLUGIN_PACKAGE_NAME);
 	}
 
 	@Override
 	public void initView() {
-		int btnId = that.getResources().getIdentifier("kw_login_btn", "id", PLUGIN_PACKAGE);
+		int btnId = that.getResources().getIdentifier("kw_login_btn", "id", ReflactConstantValues.PLUGIN_PACKAGE_NAME);
 		findViewById(btnId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

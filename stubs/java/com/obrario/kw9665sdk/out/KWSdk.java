@@ -22,13 +22,10 @@ import com.k9.abstractsdk.out.K9PayParams;
 import com.k9.abstractsdk.out.K9RoleParams;
 import com.obrario.gamesdk.plugin.ISdk;
 import com.obrario.gamesdk.plugin.ProxyAct;
+import com.obrario.kw9665sdk.fgmt.FgmtFactory;
 
 public class KWSdk implements ISdk {
 	private static final String TAG = "KWSdk";
-
-	/** Fragment types of FgmtFactory. */
-	public static final int FGMT_LOGIN = 1;
-	public static final int FGMT_ACCOUNT = 2;
 
 	/** Answers of the billing stand-in; see setPayResultForTest. */
 	public static final int PAY_FAIL = 0;
@@ -158,7 +155,7 @@ public class KWSdk implements ISdk {
 		onMain(new Runnable() {
 			@Override
 			public void run() {
-				act.startActivity(new Intent(act, ProxyAct.class).putExtra(ProxyAct.KEY_FGMT_TYPE, FGMT_LOGIN));
+				act.startActivity(new Intent(act, ProxyAct.class).putExtra(ProxyAct.KEY_FGMT_TYPE, FgmtFactory.TYPE_LOGIN));
 			}
 		});
 	}
