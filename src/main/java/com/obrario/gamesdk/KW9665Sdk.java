@@ -3,6 +3,7 @@ package com.obrario.gamesdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.util.Log;
 
@@ -14,6 +15,7 @@ import com.k9.abstractsdk.out.K9PayParams;
 import com.k9.abstractsdk.out.K9RoleParams;
 import com.obrario.gamesdk.plugin.StubOneActivity;
 import com.obrario.gamesdk.plugin.Utils;
+import com.obrario.gamesdk.receiver.AppChangeReciver;
 import com.obrario.inner.KWSDKInitXmlTool;
 import com.obrario.inner.PluginHelper;
 import com.obrario.inner.PluginLodaer;
@@ -99,6 +101,11 @@ public final class KW9665Sdk {
 	public static void applicationOncreate(Application app){
 		// 主要是赋予插件相关上下文环境
 		PluginLodaer.getInstance().reLoadPluginEnv(app);
+		// Since Android 8 an app's install and removal broadcasts reach only a receiver registered in code.
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addDataScheme("package");
+		app.registerReceiver(new AppChangeReciver(), filter);
 	}
 
 	/**

@@ -1,6 +1,9 @@
 // Stand-in for the KW9665 SDK plugin's entry class (com.obrario.kw9665sdk.out.KWSdk), which
 // PluginLodaer loads by name. Written from the app's callers only: it keeps what it is given,
-// logs in through its own login screen, and pays only when a test has asked it to.
+// logs in through its own login screen, and pays only when a test has asked it to. Its login
+// answers a made-up user (userId 100001, 100002, … with name "kw" + userId and a made-up session
+// id), and as `other` the game page URL that it makes:
+// http://h5.game.example/game/index.html?gameId=<gameId>&userId=<userId>&token=<session id>.
 package com.obrario.kw9665sdk.out;
 
 import android.app.Activity;

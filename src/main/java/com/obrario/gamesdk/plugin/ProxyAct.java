@@ -134,10 +134,13 @@ public class ProxyAct extends FragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Clears the static state so the next ProxyAct can show any type again.
-		KW9665Sdk.saveCurrentSdkAct(null);
+		// Only the screen that is still registered clears the static state, so the next ProxyAct
+		// can show any type again; a closed repeat or a screen already replaced leaves it.
+		if (currentFgmt != null && cacheFgmtType == getIntent().getIntExtra(KEY_FGMT_TYPE, -1)) {
+			KW9665Sdk.saveCurrentSdkAct(null);
+			cacheFgmtType=0;
+		}
 		currentFgmt=null;
-		cacheFgmtType=0;
 		super.onDestroy();
 	}
 	

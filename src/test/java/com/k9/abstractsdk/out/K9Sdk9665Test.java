@@ -47,6 +47,10 @@ public class K9Sdk9665Test {
     public void applicationReadsConfigReportsCrashesAndRelaunches() {
         assertEquals("1.0", sdk.getDataName("versionName"));
         assertEquals("反射获取bugly异常", org.robolectric.shadows.ShadowLog.getLogsForTag("kwsdk_error").get(0).msg);
+        Host.app().onConfigurationChanged(new Configuration());
+        java.util.List<String> thrid = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test")) thrid.add(item.msg);
+        assertEquals("the applicationName listener", java.util.List.of("thridapp--onCreate", "thridapp--onConfigurationChanged"), thrid);
         assertNull(PluginLodaer.getInstance().getmClassLoader());
         Host.app().onCreate();
         assertNotNull(PluginLodaer.getInstance().getmClassLoader());

@@ -10,6 +10,7 @@ import com.obrario.inner.FIleUtil;
 import com.obrario.inner.PluginLodaer;
 import com.obrario.kw9665sdk.fgmt.AccountFgmt;
 import com.obrario.kw9665sdk.fgmt.LoginFgmt;
+import com.obrario.kw9665sdk.out.KWSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class ProxyActTest {
         File apk = new File(a.getFilesDir(), "plugin.apk");
         FIleUtil.copyFile(a.getAssets().open("kw9665assets/sdklib.so"), apk);
         PluginLodaer.getInstance().preparePluginEnv(a, apk.getPath());
+        PluginLodaer.getInstance().loadSdkImpl();
         host = new Host(false);
     }
 
@@ -44,19 +46,29 @@ public class ProxyActTest {
         return (KWSdkFragment) act.getSupportFragmentManager().findFragmentById(96659665);
     }
 
+    private static Object registered() throws Exception {
+        java.lang.reflect.Field f = KWSdk.class.getDeclaredField("currentSdkAct");
+        f.setAccessible(true);
+        return f.get(KWSdk.getInstance());
+    }
+
     private static int pluginId(Activity act, String name) {
         return act.getResources().getIdentifier(name, "id", "com.obrario.kw9665sdk");
     }
 
     @Test
-    public void showsPluginFragmentAndHandsItResultsPermissionsFocusAndBack() {
+    public void showsPluginFragmentAndHandsItResultsPermissionsFocusAndBack() throws Exception {
         ProxyAct login = open(ProxyAct.class, 1);
         assertTrue(fgmt(login) instanceof LoginFgmt);
         assertSame(PluginLodaer.getInstance().getmClassLoader(), login.getClassLoader());
         assertNotNull("plugin layout shown", login.findViewById(pluginId(login, "kw_login_btn")));
 
-        assertTrue("same type twice closes the second", open(ProxyAct.class, 1).isFinishing());
+        for (int i = 0; i < 2; i++) {
+            assertTrue("same type again closes the new one, every time", open(ProxyAct.class, 1).isFinishing());
+            host.run(50);
+        }
         assertFalse(login.isFinishing());
+        assertSame("a closed repeat leaves the shown screen registered", login, registered());
 
         login.onActivityResult(5, 7, null);
         login.onRequestPermissionsResult(3, new String[] {"p"}, new int[] {0});
@@ -70,7 +82,7 @@ public class ProxyActTest {
     }
 
     @Test
-    public void fragmentStartActivitySwitchesToAnotherType() {
+    public void fragmentStartActivitySwitchesToAnotherType() throws Exception {
         ProxyAct light = open(ProxyLightAct.class, 1);
         assertTrue(fgmt(light) instanceof LoginFgmt);
         fgmt(light).startActivity(2);
@@ -79,5 +91,7 @@ public class ProxyActTest {
         ProxyAct account = (ProxyAct) host.top();
         assertTrue(fgmt(account) instanceof AccountFgmt);
         assertNotNull(account.findViewById(pluginId(account, "kw_switch_btn")));
+        assertSame("the old screen's end leaves the new one registered", account, registered());
+        assertTrue(open(ProxyAct.class, 2).isFinishing());
     }
 }

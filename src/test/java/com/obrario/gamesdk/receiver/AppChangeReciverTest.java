@@ -3,12 +3,11 @@ package com.obrario.gamesdk.receiver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.k9h5.game1297.Host;
 
@@ -17,37 +16,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppChangeReciverTest {
-    /**
-     * Robolectric registers manifest receivers without their data scheme, so app.sendBroadcast
-     * misses this one: deliver the broadcast, as Android would, to what the manifest declares for it.
-     */
-    private static void send(String action, String pkg) throws Exception {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
-        List<ResolveInfo> found = Host.app().getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, found.size());
-        Class<?> cls = Class.forName(found.get(0).activityInfo.name);
-        ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(Host.app(), intent);
+    /** Sends the broadcast as Android does after an install or removal, to the started app. */
+    private static void send(String action, String pkg) {
+        Host.app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(Host.app().getPackageManager()).installPackage(info);
     }
 
     @Test
-    public void keepsLastInstalledAppAndLogsRemovals() throws Exception {
-        Host.reset();
+    public void keepsLastInstalledAppAndLogsRemovals() {
         AppChangeReciver.installPackageName = null;
         AppChangeReciver.installGameName = null;
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.x.y";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.x.y";
-        info.applicationInfo.nonLocalizedLabel = "新游戏";
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
-
+        install("com.x.y", "新游戏");
         send(Intent.ACTION_PACKAGE_ADDED, "com.x.y");
         assertEquals("com.x.y", AppChangeReciver.installPackageName);
         assertEquals("新游戏", AppChangeReciver.installGameName);
+
+        install("org.probe.one", "壹号");
+        send(Intent.ACTION_PACKAGE_ADDED, "org.probe.one");
+        assertEquals("org.probe.one", AppChangeReciver.installPackageName);
+        assertEquals("壹号", AppChangeReciver.installGameName);
 
         send(Intent.ACTION_PACKAGE_ADDED, "com.not.found");
         assertEquals("com.not.found", AppChangeReciver.installPackageName);
