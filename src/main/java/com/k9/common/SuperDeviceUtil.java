@@ -169,9 +169,9 @@ public class SuperDeviceUtil {
             } else {
                 Method method = tm.getClass().getMethod("getDeviceId", int.class);
                 String imei1 = (String) method.invoke(tm, 0);
-                map.put(14 == imei1.length() ? "meid" : "imei1", imei1);
+                map.put(null != imei1 && 14 == imei1.length() ? "meid" : "imei1", imei1);
                 String imei2 = (String) method.invoke(tm, 1);
-                map.put(14 == imei2.length() ? "meid" : "imei2", imei2);
+                map.put(null != imei2 && 14 == imei2.length() ? "meid" : "imei2", imei2);
             }
         } catch (Exception e) {
 

@@ -93,6 +93,7 @@ public class SuperTestOperate {
 			
 			@Override
 			public void run() {
+				destroyDlg();
 				new AlertDialog.Builder(act, 0).setCancelable(false).setTitle(text + "信息")
 				.setIcon(android.R.drawable.ic_menu_info_details)
 				.setMessage(kwRoleInfo.getShowMsg())

@@ -104,11 +104,15 @@ public class K9h5GameActivity extends Activity {
 
             @Override
             public void onSwitchAccount() {
-                // Covers the screen again, tears down the current web view, and logs in again with
-                // this same callback. A later success then builds a new web view.
+                // Covers the screen again, takes out and tears down the current web view (if a login
+                // has built one), and logs in again with this same callback. A later success then
+                // builds a new web view.
                 ivLoadingBg.setVisibility(View.VISIBLE);
-                mWebView.removeAllViews();
-                mWebView.destroy();
+                if (mWebView != null) {
+                    flWebViewContainer.removeView(mWebView);
+                    mWebView.removeAllViews();
+                    mWebView.destroy();
+                }
                 KW9665Sdk.login(K9h5GameActivity.this, this);
             }
         });

@@ -96,6 +96,8 @@ public class SplashUI extends Activity{
 		.setPositiveButton("重试", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				reTryFlag = true;
+				// A retry launches the game on success, so the pending timer must not launch it again.
+				handler.removeCallbacks(startGameRunnable);
 				startInit();
 			}
 		})

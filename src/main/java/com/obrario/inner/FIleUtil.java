@@ -34,7 +34,7 @@ public class FIleUtil {
                 md.update(buff, 0, readBytes);
             }
             //对于给定数量的更新数据，digest 方法只能被调用一次
-            return str = new BigInteger(1, md.digest()).toString(16);
+            return str = String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -58,7 +58,7 @@ public class FIleUtil {
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, insFile.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            str = new BigInteger(1, md5.digest()).toString(16);
+            str = String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -54,6 +54,7 @@ public class InstallerImpl implements ActivityResultCallback {
             // Only the first result is read, since just one permission is requested.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ApkInstaller8.installApk(installFileName);
+                sendResult();
             } else {
                 // On denial, opens the per-app unknown-sources screen, whose result arrives in
                 // onActivityResult.
@@ -64,8 +65,9 @@ public class InstallerImpl implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Installs only when that screen returns RESULT_OK. The activity finishes either way.
-        if (Activity.RESULT_OK == resultCode) {
+        // Installs when that screen returns RESULT_OK or install is now allowed (the settings
+        // screen returns on back, with RESULT_CANCELED). The activity finishes either way.
+        if (Activity.RESULT_OK == resultCode || act.getPackageManager().canRequestPackageInstalls()) {
             if (GET_UNKNOWN_APP_SOURCES == requestCode) {
                 ApkInstaller8.installApk(installFileName);
             }

@@ -102,7 +102,7 @@ public class UtilitiesTest {
 
     @Test
     public void filesAndXml() throws Exception {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", FIleUtil.getFileMd5(new ByteArrayInputStream("abc".getBytes())));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FIleUtil.getFileMd5(new ByteArrayInputStream("a".getBytes())));
         File f = new File(app.getFilesDir(), "a.xml");
         Files.write(f.toPath(), "old content that is longer".getBytes());
         String xml = "<data><param name=\"a\" value=\" x \"/><param name=\"b\" value=\"\"/></data>";
@@ -113,5 +113,7 @@ public class UtilitiesTest {
         assertEquals(" x ", sd.get("a"));
         assertFalse(sd.containsKey("b"));
         assertNull(SuperXmlParseTool.parseAssetsSdkXml(app, "none.xml"));
+        FIleUtil.copyFile(new ByteArrayInputStream("a".getBytes()), f);
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FIleUtil.getFileMd5(f));
     }
 }

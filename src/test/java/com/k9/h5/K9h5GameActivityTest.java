@@ -80,6 +80,8 @@ public class K9h5GameActivityTest {
         View splash = screen.getChildAt(1);
         assertNotNull(splash.getBackground());
         assertEquals(KWSdk.getInstance().getAct(), game);
+        KWSdk.getInstance().getLoginCallback().onSwitchAccount(); // before any login: logs in again
+        host.run(100);
         String url = login();
         assertEquals(KWSdk.getInstance().getLastLoginResult().getOther(), url);
         assertTrue(url.startsWith("http://h5.game.example/game/index.html?gameId=1297&"));
@@ -108,6 +110,7 @@ public class K9h5GameActivityTest {
         assertTrue(shadowOf((android.webkit.WebView) old.getView()).wasDestroyCalled());
         String url2 = login();
         assertNotSame(old, x5);
+        assertEquals(1, ((ViewGroup) screen.getChildAt(0)).getChildCount());
         assertEquals(KWSdk.getInstance().getLastLoginResult().getOther(), url2);
         assertNotEquals(url, url2);
     }

@@ -88,15 +88,18 @@ public class SplashUITest {
         KWSdk.initFailForTest = "网络异常";
         Host.grantManifestPermissions();
         host.launch();
-        host.run(4000);
+        host.run(1000);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("网络异常", shadowOf(d).getMessage());
         assertEquals("退出", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         assertNull(host.find(K9h5GameActivity.class));
-        // after the 3 s timer has passed, a successful retry opens the game at once
+        // a successful retry opens the game at once, and the 3 s timer opens it no second time
         KWSdk.initFailForTest = null;
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(() -> host.find(K9h5GameActivity.class) != null, 2000));
+        assertTrue(host.runUntil(() -> host.find(K9h5GameActivity.class) != null, 1000));
+        K9h5GameActivity game = host.find(K9h5GameActivity.class);
+        host.run(3000);
+        assertSame(game, host.find(K9h5GameActivity.class));
     }
 }

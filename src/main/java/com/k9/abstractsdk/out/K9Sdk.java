@@ -86,6 +86,7 @@ public class K9Sdk implements IKWSdk {
             initFail = true;
             initCallback.onInitFail("请先执行：K9Sdk.getInstance().onCreate();");
         } else {
+            initFail = false;
             gameAct = act;
             if (is9665Sdk()) {
                 judgeInit(act, initCallback, useSplash);
@@ -139,6 +140,7 @@ public class K9Sdk implements IKWSdk {
             initFail = true;
             initCallback.onInitFail("请先执行：K9Sdk.getInstance().onCreate();");
         } else {
+            initFail = false;
             gameAct = act;
             if (is9665Sdk()) {
                 if (ikwSdk != null) {

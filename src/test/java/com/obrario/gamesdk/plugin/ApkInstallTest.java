@@ -73,19 +73,22 @@ public class ApkInstallTest {
         StubOneActivity stub = install(false);
         assertEquals(6066, shadowOf(stub).getLastRequestedPermission().requestCode);
         stub.onRequestPermissionsResult(6066, new String[] {"p"}, new int[] {PackageManager.PERMISSION_GRANTED});
-        host.run(50);
+        host.run(200);
         assertNotNull("granted installs", installer());
+        assertTrue(stub.isDestroyed());
 
-        for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+        // back from settings (cancelled) installs only when allowed there; RESULT_OK installs
+        for (int i = 0; i < 3; i++) {
             stub = install(false);
             stub.onRequestPermissionsResult(6066, new String[] {"p"}, new int[] {PackageManager.PERMISSION_DENIED});
             host.run(50);
             Intent settings = host.external.get(1);
             assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
             assertEquals(Uri.parse("package:com.k9h5.game1297"), settings.getData());
-            host.returnFromExternal(stub, settings, result);
+            shadowOf(Host.app().getPackageManager()).setCanRequestPackageInstalls(i == 1);
+            host.returnFromExternal(stub, settings, i == 2 ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
             host.run(200);
-            assertEquals(result == Activity.RESULT_OK, installer() != null);
+            assertEquals(i > 0, installer() != null);
             assertTrue(stub.isDestroyed());
         }
     }
