@@ -83,13 +83,13 @@ public class HFShowOld extends Activity {
         map.put("openid", loginInfo[3]);
         // sign
         String[] signKeys = {"Uchannelid", "appId", "money", "openid", "userID", "time"};
-        StringBuilder streaadySign = new StringBuilder();
+        StringBuilder readySign = new StringBuilder();
         for (String key : signKeys) {
             String value = map.get(key);
-            streaadySign.append(key + "=" + value + "&");
+            readySign.append(key + "=" + value + "&");
         }
-        streaadySign.deleteCharAt(streaadySign.length() - 1);
-        String sign = getStringMD5(streaadySign.toString() + "||SIGN_KEY_PLACEHOLDER");
+        readySign.deleteCharAt(readySign.length() - 1);
+        String sign = getStringMD5(readySign.toString() + "||SIGN_KEY_PLACEHOLDER");
         // url
         StringBuilder str = new StringBuilder();
         for (Map.Entry<String, String> item : map.entrySet()) {

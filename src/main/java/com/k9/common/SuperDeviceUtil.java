@@ -91,32 +91,32 @@ public class SuperDeviceUtil {
     }
 
     private static String getImeiApi26(TelephonyManager tm) {
-        String imeiXX = "";
+        String imei = "";
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 Method imeiMethod = tm.getClass().getMethod("getImei");
-                imeiXX = (String) imeiMethod.invoke(tm);
+                imei = (String) imeiMethod.invoke(tm);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return imeiXX;
+        return imei;
     }
 
     private static String getImeiApi15(TelephonyManager tm) {
-        String imeiXX = "";
+        String imei = "";
         if (Build.VERSION.SDK_INT >= 15) {
             try {
                 Method imeiMethod = tm.getClass().getMethod("getDeviceId", int.class);
-                imeiXX = (String) imeiMethod.invoke(tm, 0);
-                if (TextUtils.isEmpty(imeiXX) || 15 != imeiXX.length()) {
-                    imeiXX = (String) imeiMethod.invoke(tm, 1);
+                imei = (String) imeiMethod.invoke(tm, 0);
+                if (TextUtils.isEmpty(imei) || 15 != imei.length()) {
+                    imei = (String) imeiMethod.invoke(tm, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return imeiXX;
+        return imei;
     }
 
     public static String getIMEI(Context context) {

@@ -159,8 +159,8 @@ public class InnerSdkImpl implements IKWSdk {
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity act, int requestCode, String[] permissions, int[] paramArrayOfInt) {
-        KW9665Sdk.onRequestPermissionsResult(act, requestCode, permissions, paramArrayOfInt);
+    public void onRequestPermissionsResult(Activity act, int requestCode, String[] permissions, int[] grantResults) {
+        KW9665Sdk.onRequestPermissionsResult(act, requestCode, permissions, grantResults);
     }
 
     @Override

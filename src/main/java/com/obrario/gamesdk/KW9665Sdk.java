@@ -292,10 +292,10 @@ public final class KW9665Sdk {
 	}
 
 	public static void onRequestPermissionsResult(Activity act,int requestCode, String[] permissions,
-			int[] paramArrayOfInt) {
+			int[] grantResults) {
 		if (isImpl) {
 			PluginLodaer.getInstance().loadSdkImpl()
-					.onRequestPermissionsResult(act, requestCode, permissions, paramArrayOfInt);
+					.onRequestPermissionsResult(act, requestCode, permissions, grantResults);
 		}
 	}
 

@@ -13,7 +13,7 @@ public abstract class GameDownloadCallback implements Callback.ProgressCallback<
 	}
 
 	@Override
-	public void onCancelled(CancelledException arg0) {
+	public void onCancelled(CancelledException cex) {
 	}
 
 	@Override
