@@ -67,7 +67,7 @@ public class HFShow extends Activity {
             if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://platformapi")) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {

@@ -20,6 +20,7 @@ import com.k9.abstractsdk.out.K9Sdk;
 import com.k9.abstractsdk.util.DisplayUtil;
 import com.k9.abstractsdk.util.ReadyWebView;
 import com.k9.abstractsdk.util.SP;
+import com.k9.abstractsdk.util.SuperSdkConfig;
 import com.k9.abstractsdk.util.XXView;
 
 import java.security.MessageDigest;
@@ -66,8 +67,8 @@ public class HFShowOld extends Activity {
         readyWebView.setWebViewClient(webViewClient);
         String[] loginInfo = SP.getLoginInfo(this);
         TreeMap<String, String> map = new TreeMap<>();
-        map.put("appId", K9Sdk.getInstance().getDataName("id"));
-        map.put("Uchannelid", K9Sdk.getInstance().getDataName("channelId"));
+        map.put("appId", K9Sdk.getInstance().getDataName(SuperSdkConfig.RH_GAME_ID));
+        map.put("Uchannelid", K9Sdk.getInstance().getDataName(SuperSdkConfig.CHANNEL_ID));
         map.put("device", K9Sdk.getInstance().getDeviceInfo());
         map.put("cpOrderID", payParams.getGameOrderId());
         map.put("money", payParams.getPrice() + "");
@@ -109,7 +110,7 @@ public class HFShowOld extends Activity {
             if (url.startsWith("weixin://wap/pay?") || url.startsWith("alipays://platformapi")) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {

@@ -30,7 +30,7 @@ public class SuperDeviceUtil {
     public static String getMac(Context context) {
         String strMac = null;
         try {
-            if (23 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
                 while (interfaces.hasMoreElements()) {
                     NetworkInterface netWork = interfaces.nextElement();
@@ -92,7 +92,7 @@ public class SuperDeviceUtil {
 
     private static String getImeiApi26(TelephonyManager tm) {
         String imei = "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Method imeiMethod = tm.getClass().getMethod("getImei");
                 imei = (String) imeiMethod.invoke(tm);
@@ -105,7 +105,7 @@ public class SuperDeviceUtil {
 
     private static String getImeiApi15(TelephonyManager tm) {
         String imei = "";
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 Method imeiMethod = tm.getClass().getMethod("getDeviceId", int.class);
                 imei = (String) imeiMethod.invoke(tm, 0);
@@ -120,7 +120,7 @@ public class SuperDeviceUtil {
     }
 
     public static String getIMEI(Context context) {
-        String imei = SP.getString(context, "SuperK9Imei");
+        String imei = SP.getString(context, SuperKWURL.KEY_IMEI);
         if (TextUtils.isEmpty(imei) || "no_imei".equals(imei)) {
             try {
                 TelephonyManager tm = (TelephonyManager) context
@@ -144,7 +144,7 @@ public class SuperDeviceUtil {
             if (TextUtils.isEmpty(imei)) {
                 imei = "no_imei";
             }
-            SP.put(context, "SuperK9Imei", imei);
+            SP.put(context, SuperKWURL.KEY_IMEI, imei);
         }
         return imei.trim();
     }
@@ -157,7 +157,7 @@ public class SuperDeviceUtil {
         try {
             TelephonyManager tm = (TelephonyManager) act
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Method imeiMethod = tm.getClass().getMethod("getImei", int.class);
                 String imei1 = (String) imeiMethod.invoke(tm, 0);
                 map.put("imei1", imei1);

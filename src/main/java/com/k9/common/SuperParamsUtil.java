@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.k9.abstractsdk.out.K9Sdk;
 import com.k9.abstractsdk.util.SP;
 import com.k9.abstractsdk.util.StringDealUtils;
+import com.k9.abstractsdk.util.SuperSdkConfig;
 
 import java.util.Map.Entry;
 import java.util.Set;
@@ -20,8 +21,8 @@ public class SuperParamsUtil {
 	private SuperParamsUtil() {
 		super();
 		map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-		map.put("Uchannelid", K9Sdk.getInstance().getDataName("channelId"));
-		map.put("appID", K9Sdk.getInstance().getDataName("id"));
+		map.put("Uchannelid", K9Sdk.getInstance().getDataName(SuperSdkConfig.CHANNEL_ID));
+		map.put("appID", K9Sdk.getInstance().getDataName(SuperSdkConfig.RH_GAME_ID));
 	}
 
 	public static SuperParamsUtil create() {
@@ -74,7 +75,7 @@ public class SuperParamsUtil {
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		String md5 = StringDealUtils.getStringMD5(sb.toString());
-		String finalSign = StringDealUtils.getStringMD5(md5 + "--" + K9Sdk.getInstance().getDataName("channelKey"));
+		String finalSign = StringDealUtils.getStringMD5(md5 + "--" + K9Sdk.getInstance().getDataName(SuperSdkConfig.CHANNEL_KEY));
 		map.put("sign", finalSign);
 		
 		if (imei == null) {

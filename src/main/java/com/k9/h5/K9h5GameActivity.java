@@ -52,7 +52,7 @@ public class K9h5GameActivity extends Activity {
         // Any exception here is swallowed, so the activity still starts without hardware
         // acceleration.
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow()
                         .setFlags(
                                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -88,7 +88,7 @@ public final class KW9665Sdk {
 		 // Request code 11 and result 66 are matched in onActivityResult to continue init. The
 		 // caller's orientation is passed to the stub, and the caller must forward its
 		 // onActivityResult here.
-		 act.startActivityForResult(new Intent(act,StubOneActivity.class).putExtra("operateType", 101).putExtra("actOri", act.getRequestedOrientation()), 11); 
+		 act.startActivityForResult(new Intent(act,StubOneActivity.class).putExtra(StubOneActivity.KEY_TYPE, StubOneActivity.PERMISSION).putExtra(StubOneActivity.KEY_ACTORI, act.getRequestedOrientation()), 11); 
          
 		act.overridePendingTransition(0,0);
 	}
@@ -268,8 +268,8 @@ public final class KW9665Sdk {
 						// initCallback is null if initNoSplashAct was not called in this process.
 						// In that case the outcome is dropped silently.
 						if(initCallback!=null){
-							PluginLodaer.getInstance().loadSdkImpl().splashInit(act, map.get("gameId"),
-									map.get("gameKey"), initCallback);
+							PluginLodaer.getInstance().loadSdkImpl().splashInit(act, map.get(KWSDKInitXmlTool.KEY_GAME_ID),
+									map.get(KWSDKInitXmlTool.KEY_GAME_KEY), initCallback);
 						}
 					}
 

@@ -53,7 +53,7 @@ public class SplashUI extends Activity{
 			map = KWSDKInitXmlTool.getInitData(this);
 			// If the init data is missing, nothing is started and this screen stays open.
 			if(map!=null){
-				SplashUI.this.startActivityForResult(new Intent(SplashUI.this,StubOneActivity.class).putExtra("operateType", 101).putExtra("actOri", SplashUI.this.getRequestedOrientation()), 11); 
+				SplashUI.this.startActivityForResult(new Intent(SplashUI.this,StubOneActivity.class).putExtra(StubOneActivity.KEY_TYPE, StubOneActivity.PERMISSION).putExtra(StubOneActivity.KEY_ACTORI, SplashUI.this.getRequestedOrientation()), 11); 
 				 
 			}
 		}
@@ -66,7 +66,7 @@ public class SplashUI extends Activity{
 		reachThree = false;
 		initState=-1;
 		
-		KW9665Sdk.splashInit(this, map.get("gameId"), map.get("gameKey"), new K9InitCallback() {
+		KW9665Sdk.splashInit(this, map.get(KWSDKInitXmlTool.KEY_GAME_ID), map.get(KWSDKInitXmlTool.KEY_GAME_KEY), new K9InitCallback() {
 			@Override
 			public void onInitSuccess() {
 				initState=1;
@@ -121,7 +121,7 @@ public class SplashUI extends Activity{
 				try {
 					// gameActName must be a fully qualified class name. A lookup or start failure
 					// is reported through sdkDataError, and this screen stays open.
-					Class<?> loadClass = Class.forName(map.get("gameActName"));
+					Class<?> loadClass = Class.forName(map.get(KWSDKInitXmlTool.KEY_GAME_ACT));
 					Intent intent = new Intent(SplashUI.this, loadClass);
 					SplashUI.this.startActivity(intent);
 					SplashUI.this.finish();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.k9.abstractsdk.interf.IKWApplicationListener;
+import com.k9.abstractsdk.util.SuperSdkConfig;
 
 import java.lang.reflect.Method;
 
@@ -78,7 +79,7 @@ public class K9Application extends Application {
 
     private IKWApplicationListener initProxyApplication() {
         try {
-            String applicationName = K9Sdk.getInstance().getDataName("applicationName");
+            String applicationName = K9Sdk.getInstance().getDataName(SuperSdkConfig.APPLICATION_NAME);
             if (TextUtils.isEmpty(applicationName)) {
                 return null;
             }

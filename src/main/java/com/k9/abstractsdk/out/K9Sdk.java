@@ -13,6 +13,7 @@ import com.k9.abstractsdk.interf.HttpResultCallback;
 import com.k9.abstractsdk.interf.IKWSdk;
 import com.k9.abstractsdk.util.HttpUtil;
 import com.k9.abstractsdk.util.SP;
+import com.k9.abstractsdk.util.SuperSdkConfig;
 import com.k9.common.ComponentFactory;
 import com.k9.common.ContinueInitCallback;
 import com.k9.common.SuperDeviceUtil;
@@ -58,14 +59,14 @@ public class K9Sdk implements IKWSdk {
     }
 
     public void initSuperConfigs(Context context) {
-        sdkConfigData = SuperXmlParseTool.parseAssetsSdkXml(context, "kw9665_impl_sdk.xml");
-        Map<String, String> pluginData = SuperXmlParseTool.parseAssetsSdkXml(context, "kw9665_plugin_sdk.xml");
+        sdkConfigData = SuperXmlParseTool.parseAssetsSdkXml(context, SuperSdkConfig.IMPL_SDK_PLUGIN_XML);
+        Map<String, String> pluginData = SuperXmlParseTool.parseAssetsSdkXml(context, SuperSdkConfig.SDK_PLUGIN_XML_NAME);
         if (sdkConfigData != null && pluginData != null) {
             sdkConfigData.putAll(pluginData);
         }
-        String sdkImplName = getDataName("sdkImplName");
+        String sdkImplName = getDataName(SuperSdkConfig.SDK_IMPL_NAME);
         if (!TextUtils.isEmpty(sdkImplName)) {
-            ikwSdk = (IKWSdk) ComponentFactory.initComponentNoAct("sdkImplName");
+            ikwSdk = (IKWSdk) ComponentFactory.initComponentNoAct(SuperSdkConfig.SDK_IMPL_NAME);
         }
     }
 
@@ -108,13 +109,13 @@ public class K9Sdk implements IKWSdk {
 
     private void rhInit(final Activity act, final K9InitCallback initCallback, final boolean useSplash) {
         SuperDeviceUtil.judgeSendDeviceMsg(act);
-        String specialid = getDataName("id");
+        String specialid = getDataName(SuperSdkConfig.RH_GAME_ID);
         if (TextUtils.isEmpty(specialid)) {
             initFail = true;
             initCallback.onInitFail("未在assets下配置kw9665_plugin_sdk.xml中的：id");
             return;
         }
-        String signParams = SuperParamsUtil.create().sign().addParams("version", getDataName("versionName")).getHttpParams();
+        String signParams = SuperParamsUtil.create().sign().addParams("version", getDataName(SuperSdkConfig.VERSION_NAME)).getHttpParams();
         HttpUtil.post(act, "http://api.paysdk.example/apiv1/other/begin_info.html", signParams, new HttpResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -153,7 +154,7 @@ public class K9Sdk implements IKWSdk {
     }
 
     public boolean is9665Sdk() {
-        return "9665".equals(getDataName("typeOfSdk"));
+        return "9665".equals(getDataName(SuperSdkConfig.SDK_TYPE));
     }
 
     public Activity getContext() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
+import com.obrario.inner.InstallerImpl;
+
 import java.io.File;
 
 import org.xutils.x;
@@ -17,10 +19,10 @@ public class ApkInstaller8 {
 	public  static void checkIsAndroidO(Activity act, String apkPath) {
 		// Both the device and the target SDK must be 26 or later; then installing goes through
 		// StubOneActivity, which gets the caller's orientation.
-		if (Build.VERSION.SDK_INT >= 26&&act.getApplicationInfo().targetSdkVersion >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&&act.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
 			act.startActivity(new Intent(act,StubOneActivity.class)
 					.putExtra(StubOneActivity.KEY_TYPE, StubOneActivity.INSTALL)
-					.putExtra("installFileName", apkPath)
+					.putExtra(InstallerImpl.KEY_INSTALL_FILE_NAME, apkPath)
 					.putExtra(StubOneActivity.KEY_ACTORI, act.getRequestedOrientation()));
 			// No transition, so the stub appears without animation.
 			act.overridePendingTransition(0, 0);

@@ -23,8 +23,8 @@ public class FileProvider7 {
 
 		// A content Uri is used only when both the device and the target SDK are 24 or later;
 		// otherwise a plain file Uri.
-		if (Build.VERSION.SDK_INT >= 24
-				&& context.getApplicationInfo().targetSdkVersion >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				&& context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
 			dir = getUriForFile24(context, file);
 		} else {
 			dir = Uri.fromFile(file);
@@ -51,7 +51,7 @@ public class FileProvider7 {
 	 */
 	public static void setIntentDataAndType(Context context, Intent intent,
 			String dataType, File file, boolean isInstall) {
-		if (Build.VERSION.SDK_INT >= 24&&context.getApplicationInfo().targetSdkVersion >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N&&context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
 			// Install intents also grant write access; others grant read only.
 			if(isInstall){//安装程序时
 				intent.setDataAndType(getUriForFile24(context, file), dataType);

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import com.obrario.gamesdk.interf.IDownloadManager;
 import com.obrario.gamesdk.interf.IGameUpdater;
 import com.obrario.inner.PluginLodaer;
+import com.obrario.inner.ReflactConstantValues;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class KWSdkDownloadService extends Service {
     public static IGameUpdater getGameUpdater() {
         startService();
         if (gameUpdater == null) {
-            gameUpdater = (IGameUpdater) PluginLodaer.getInstance().loadImpl("com.obrario.kw9665sdk.download.GameUpdater");
+            gameUpdater = (IGameUpdater) PluginLodaer.getInstance().loadImpl(ReflactConstantValues.GAME_UPDATER);
         }
         return gameUpdater;
     }
@@ -49,7 +50,7 @@ public class KWSdkDownloadService extends Service {
     public static IDownloadManager getDownloadManager() {
         startService();
         if (downloadmanager == null) {
-            downloadmanager = (IDownloadManager) PluginLodaer.getInstance().loadSingleInstanceImpl("com.obrario.kw9665sdk.download.DownloadManager");
+            downloadmanager = (IDownloadManager) PluginLodaer.getInstance().loadSingleInstanceImpl(ReflactConstantValues.DOWN_MANAGER);
         }
         return downloadmanager;
     }
