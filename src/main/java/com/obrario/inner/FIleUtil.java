@@ -34,7 +34,7 @@ public class FIleUtil {
                 md.update(buff, 0, readBytes);
             }
             //对于给定数量的更新数据，digest 方法只能被调用一次
-            return str = String.format("%032x", new BigInteger(1, md.digest()));
+            return String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -49,10 +49,8 @@ public class FIleUtil {
         FileInputStream in = null;
         try {
             //在任何情况下记得关闭
-            str = "";
             in = new FileInputStream(insFile);
-            FileChannel ch = null;
-            ch = in.getChannel();
+            FileChannel ch = in.getChannel();
             // Maps the whole file in one region. FileChannel.map rejects sizes over
             // Integer.MAX_VALUE, so such files end in "".
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, insFile.length());
@@ -108,14 +106,12 @@ public class FIleUtil {
 
     // 返回长度为16的字节数组
     public final static byte[] md5(byte[] buff) throws NoSuchAlgorithmException {
-        byte[] oldbyte = null;
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         // MD5的计算结果是一个128位的长整数，用字节表示就是16个字节
         // MessageDigest类用于为应用程序提供信息摘要算法的功能，如 MD5 或 SHA 算法
         md5.update(buff, 0, buff.length);
         //对于给定数量的更新数据，digest 方法只能被调用一次
-        oldbyte = md5.digest();
-        return oldbyte;
+        return md5.digest();
     }
 
     // 返回长度为16的字节数组，失败时返回空数组

@@ -12,8 +12,7 @@ public class LocalTimeUtil {
     public static long date2TimeStamp(String date_str) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long l = sdf.parse(date_str).getTime();
-            return l;
+            return sdf.parse(date_str).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }

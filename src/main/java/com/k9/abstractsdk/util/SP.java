@@ -22,8 +22,7 @@ public class SP {
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("kw9665SuperInfo", Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences("kw9665SuperInfo", Context.MODE_PRIVATE);
     }
 
     public static void saveDeviceInfo(Context context, String mac, String androidid) {
@@ -66,39 +65,27 @@ public class SP {
     }
 
     public static int getInt(Context context, String key) {
-        SharedPreferences sp = getSharedPreferences(context);
-        int result = sp.getInt(key, -1);
-        return result;
+        return getSharedPreferences(context).getInt(key, -1);
     }
 
     public static int getInt(Context context, String key, int i) {
-        SharedPreferences sp = getSharedPreferences(context);
-        int result = sp.getInt(key, i);
-        return result;
+        return getSharedPreferences(context).getInt(key, i);
     }
 
     public static String getString(Context context, String key) {
-        SharedPreferences sp = getSharedPreferences(context);
-        String result = sp.getString(key, null);
-        return result;
+        return getSharedPreferences(context).getString(key, null);
     }
 
     public static String getString(Context context, String key, String defaut) {
-        SharedPreferences sp = getSharedPreferences(context);
-        String result = sp.getString(key, defaut);
-        return result;
+        return getSharedPreferences(context).getString(key, defaut);
     }
 
     public static boolean getBoolean(Context context, String key) {
-        SharedPreferences sp = getSharedPreferences(context);
-        boolean result = sp.getBoolean(key, false);
-        return result;
+        return getSharedPreferences(context).getBoolean(key, false);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        SharedPreferences sp = getSharedPreferences(context);
-        boolean result = sp.getBoolean(key, defaultValue);
-        return result;
+        return getSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static void put(Context context, String key, Object object) {

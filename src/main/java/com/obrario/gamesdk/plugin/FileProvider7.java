@@ -37,8 +37,7 @@ public class FileProvider7 {
 	private static  Uri getUriForFile24(Context context, File file){
 		// The authority is the package name plus ".android7.fileprovider"; FileProvider throws if
 		// no such provider covers this file.
-		Uri uri =FileProvider.getUriForFile(context,context.getPackageName() + ".android7.fileprovider", file);
-		return uri;
+		return FileProvider.getUriForFile(context,context.getPackageName() + ".android7.fileprovider", file);
 	}
 	
 	/**
