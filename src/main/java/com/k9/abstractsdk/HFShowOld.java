@@ -20,10 +20,10 @@ import com.k9.abstractsdk.out.K9Sdk;
 import com.k9.abstractsdk.util.DisplayUtil;
 import com.k9.abstractsdk.util.ReadyWebView;
 import com.k9.abstractsdk.util.SP;
+import com.k9.abstractsdk.util.StringDealUtils;
 import com.k9.abstractsdk.util.SuperSdkConfig;
 import com.k9.abstractsdk.util.XXView;
 
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -90,7 +90,7 @@ public class HFShowOld extends Activity {
             readySign.append(key + "=" + value + "&");
         }
         readySign.deleteCharAt(readySign.length() - 1);
-        String sign = getStringMD5(readySign.toString() + "||SIGN_KEY_PLACEHOLDER");
+        String sign = StringDealUtils.getStringMD5(readySign.toString() + "||SIGN_KEY_PLACEHOLDER");
         // url
         StringBuilder str = new StringBuilder();
         for (Map.Entry<String, String> item : map.entrySet()) {
@@ -132,29 +132,6 @@ public class HFShowOld extends Activity {
             }
         }
     };
-
-    private String getStringMD5(String str) {
-        String result = null;
-        char hexDigits[] = {'0', '1', '2', '3', '4', '5',
-                '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        try {
-            byte[] strTemp = str.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            byte[] md = mdTemp.digest();
-            int j = md.length;
-            char buf[] = new char[j * 2];
-            int k = 0;
-            for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
-                buf[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                buf[k++] = hexDigits[byte0 & 0xf];
-            }
-            result = new String(buf);
-        } catch (Exception e) {
-        }
-        return result;
-    }
 
     @Override
     protected void onDestroy() {
